@@ -204,7 +204,6 @@ public class GarranorMainController extends GarranorWindowController {
         // Passing the same controller back rebuilds the tree manager and view, so the merged test
         // worlds show up.
         this.setDataController(this.dataController);
-        resetView();
         GlobalSettings.resetLastChangeSetting();
         Logger.getLogger().garranorLog("Data imported from " + fileName);
       }
@@ -237,7 +236,7 @@ public class GarranorMainController extends GarranorWindowController {
 
     manual.setOnAction(event -> {
       try {
-        if (Desktop.isDesktopSupported()) {
+        if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
           Desktop.getDesktop().browse(new File("manual.html").toURI());
         } else {
           showBrowserOpenError();
@@ -270,7 +269,6 @@ public class GarranorMainController extends GarranorWindowController {
         mainVSplitPane.setDividerPositions(0.77);
       }
     });
-    setupKeyboardShortcuts();
     // Clears the flag, which starts true, so the setup itself does not count as an unsaved change.
     GlobalSettings.resetLastChangeSetting();
   }
@@ -278,7 +276,7 @@ public class GarranorMainController extends GarranorWindowController {
   private void showBrowserOpenError() {
     JFXButton ok = new JFXButton("Ok");
     AlertMaker.showMaterialDialog(
-        Arrays.asList(ok), "Unable to open browser", "The browser cannot be opened. To view the manual, open bin/manual.html in your browser. We apologize for the inconvenience.");
+        Arrays.asList(ok), "Unable to open browser", "The browser cannot be opened. To view the manual, open manual.html in your browser. We apologize for the inconvenience.");
   }
 
   private void setupKeyboardShortcuts() {
@@ -321,8 +319,7 @@ public class GarranorMainController extends GarranorWindowController {
   private void resetView() {
     showWelcomeView();
     showTreeView(formulaTreeManager.getTreeViewPane());
-    // Adds a new scene filter on every call. Only the handler stored last can be removed by
-    // clearRessources.
+    // The only place that adds the Ctrl+R filter; clearRessources removes it before the next call.
     setupKeyboardShortcuts();
   }
 
