@@ -158,9 +158,9 @@ public class GarranorMainController extends GarranorWindowController {
     if (!fileName.endsWith(".json")) {
       // The suffix check is case-sensitive: "model" becomes "model.json" and "model.JSON" becomes
       // "model.JSON.json", both in the chosen directory.
-      File newFileName = new File(file.getParentFile(), (fileName += ".json"));
-      file.renameTo(newFileName);
-      return newFileName;
+      File newFile = new File(file.getParentFile(), fileName + ".json");
+      file.renameTo(newFile);
+      return newFile;
     }
     return file;
   }
