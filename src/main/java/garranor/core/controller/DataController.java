@@ -47,11 +47,13 @@ public class DataController extends Controller<Controller<?>> {
   }
 
   public void evalAll() {
+    // Each world's true atoms are split once, not once per formula
+    Map<String, Set<String>> worlds = new LinkedHashMap<>();
+    testWorlds.forEach((world, atoms) -> worlds.put(world, new HashSet<>(Arrays.asList(atoms.trim().split("[\\s,]+")))));
     formulas.forEach((name, text) -> {
       try {
         Predicate<Set<String>> formula = FormulaParser.parse(text);
-        testWorlds.forEach((world, atoms) -> Logger.getLogger().evalLog(
-            name + " in " + world + ": " + formula.test(new HashSet<>(Arrays.asList(atoms.trim().split("[\\s,]+"))))));
+        worlds.forEach((world, atoms) -> Logger.getLogger().evalLog(name + " in " + world + ": " + formula.test(atoms)));
       } catch (ParseException e) {
         Logger.getLogger().parserLog(name + ": " + e.getMessage() + " at " + e.getErrorOffset());
       }
